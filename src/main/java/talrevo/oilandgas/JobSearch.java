@@ -202,6 +202,7 @@ public class JobSearch extends Activity implements SeekBar.OnSeekBarChangeListen
 		spKeywords = (Spinner) findViewById(R.id.spKeywords);
 		spLocation = (Spinner) findViewById(R.id.spLocation);
 		spCounty = (Spinner) findViewById(R.id.spRegion);
+		spLocation.setOnItemSelectedListener(countryChanged);
 		llNotifications = (RelativeLayout) findViewById(R.id.llNotifications);
 		ivRefresh = (ImageView) findViewById(R.id.ivRefresh);
 		btnCancel = (Button) findViewById(R.id.btnCancel);

@@ -115,6 +115,7 @@ public class Results extends Activity implements Runnable {
         }
         
         btnNewSearch.setOnClickListener(NewSearchClick);
+        btnJobsOnMap.setOnClickListener(JobsOnMapClick);
         
         Boolean blnMultis = Boolean.parseBoolean(getString(R.string.enable_multi_results));
         
@@ -194,8 +195,18 @@ public class Results extends Activity implements Runnable {
         }
     };
     
+    private View.OnClickListener JobsOnMapClick = new View.OnClickListener(){
+        public void onClick(View v) {
+        	Intent intent = new Intent(Results.this, ResultsOnMap.class);
+        	intent.putExtras(bSearchParams);
+        	startActivity(intent);
+        }
+    };
+    
     public void run() {
     	// Run as background thread as this can be a looooong task
+    	// A new search or sort starts again from the first page.
+    	intPage = 0;
     	
     	String strLocationText = bSearchParams.getString("locationText");
         int intLocationID = bSearchParams.getInt("locationID");
