@@ -120,7 +120,14 @@ public class JobService {
 					.collect(Collectors.toList()), t -> attrs("name", t.get("name"))));
 			break;
 		case "/advice/feed":
-			sendXml(exchange, adviceFeed());
+			send(exchange, 200, "text/xml; charset=utf-8", adviceFeed());
+			break;
+		case "/advice/feed.xsl":
+			send(exchange, 200, "text/xsl", "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
+					+ "<xsl:output method=\"html\"/><xsl:template match=\"/\"><html><body><xsl:for-each select=\"rss/channel/item\">"
+					+ "<h2><xsl:value-of select=\"title\"/></h2><p><xsl:value-of select=\"author\"/>, <xsl:value-of select=\"pubDate\"/></p>"
+					+ "<xsl:value-of select=\"description\" disable-output-escaping=\"yes\"/></xsl:for-each></body></html>"
+					+ "</xsl:template></xsl:stylesheet>");
 			break;
 		case "/advice/categories":
 			StringBuilder cats = new StringBuilder();
@@ -269,7 +276,8 @@ public class JobService {
 	// ---- Advice
 
 	private String adviceFeed() {
-		StringBuilder rss = new StringBuilder("<rss version=\"2.0\"><channel><title>Oil and gas career advice</title>");
+		// The stylesheet lets a browser or web view show the feed as a page.
+		StringBuilder rss = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><?xml-stylesheet type=\"text/xsl\" href=\"/advice/feed.xsl\"?><rss version=\"2.0\"><channel><title>Oil and gas career advice</title>");
 		for (Map<String, String> a : rows("article")) {
 			rss.append("<item><title>").append(escape(a.get("title"))).append("</title><link>")
 					.append(escape(base + "/advice/page?id=" + a.get("id"))).append("</link><description>")
@@ -450,7 +458,7 @@ public class JobService {
 
 	private void sendXml(HttpExchange exchange, String body) throws IOException {
 		send(exchange, 200, "text/xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-				+ (body.startsWith("<rss") ? body : "<results>" + body + "</results>"));
+				+ "<results>" + body + "</results>");
 	}
 
 	private void sendHtml(HttpExchange exchange, String body) throws IOException {

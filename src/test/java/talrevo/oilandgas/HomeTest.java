@@ -61,14 +61,9 @@ public class HomeTest extends AppTest {
 	}
 
 	public static class DropdownSplash extends SplashScreen {
-		private Resources resources;
-
 		@Override
 		public Resources getResources() {
-			if (resources == null) {
-				resources = Host.strings(super.getResources(), R.string.search_keyword_type, "dropdown", R.string.search_location_type, "dropdown");
-			}
-			return resources;
+			return Host.strings(this, super.getResources(), R.string.search_keyword_type, "dropdown", R.string.search_location_type, "dropdown");
 		}
 	}
 
@@ -155,14 +150,9 @@ public class HomeTest extends AppTest {
 	}
 
 	public static class TwoTabTweet extends Tweet {
-		private Resources resources;
-
 		@Override
 		public Resources getResources() {
-			if (resources == null) {
-				resources = Host.strings(super.getResources(), R.string.main_tabs, "saved_searches,favourite_jobs");
-			}
-			return resources;
+			return Host.strings(this, super.getResources(), R.string.main_tabs, "saved_searches,favourite_jobs");
 		}
 	}
 

@@ -92,14 +92,9 @@ public class ResultsTest extends AppTest {
 	}
 
 	public static class MultiResultsSearch extends JobSearch {
-		private Resources resources;
-
 		@Override
 		public Resources getResources() {
-			if (resources == null) {
-				resources = Host.strings(super.getResources(), R.string.enable_multi_results, "true");
-			}
-			return resources;
+			return Host.strings(this, super.getResources(), R.string.enable_multi_results, "true");
 		}
 	}
 

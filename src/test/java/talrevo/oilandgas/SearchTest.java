@@ -125,14 +125,9 @@ public class SearchTest extends AppTest {
 	}
 
 	public static class DropdownSearch extends JobSearch {
-		private Resources resources;
-
 		@Override
 		public Resources getResources() {
-			if (resources == null) {
-				resources = Host.strings(super.getResources(), R.string.search_keyword_type, "dropdown", R.string.search_location_type, "dropdown");
-			}
-			return resources;
+			return Host.strings(this, super.getResources(), R.string.search_keyword_type, "dropdown", R.string.search_location_type, "dropdown");
 		}
 	}
 

@@ -11,6 +11,9 @@ import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -89,21 +92,20 @@ public final class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Resources that answer other values for some strings, as a test's flag. */
-	public static Resources strings(Resources base, int id, String value, Object... more) {
-		return new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+	private static final Map<Activity, Resources> flagged = Collections.synchronizedMap(new WeakHashMap<>());
+
+	/** An activity's resources answering other values for some strings (id, value, ...), as a test's flag. */
+	public static Resources strings(Activity activity, Resources base, Object... idsAndValues) {
+		return flagged.computeIfAbsent(activity, a -> new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
 			@Override
 			public String getString(int asked) {
-				if (asked == id) {
-					return value;
-				}
-				for (int i = 0; i < more.length; i += 2) {
-					if ((Integer) more[i] == asked) {
-						return (String) more[i + 1];
+				for (int i = 0; i < idsAndValues.length; i += 2) {
+					if ((Integer) idsAndValues[i] == asked) {
+						return (String) idsAndValues[i + 1];
 					}
 				}
 				return super.getString(asked);
 			}
-		};
+		});
 	}
 }
