@@ -24,7 +24,6 @@ import com.google.android.maps.OverlayItem;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import talrevo.oilandgas.Provider.JobResult;
 import talrevo.oilandgas.host.AppTest;
 import talrevo.oilandgas.host.Host;
 
