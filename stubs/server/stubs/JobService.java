@@ -163,13 +163,24 @@ public class JobService {
 
 	// ---- Searching
 
-	/** The jobs matching a search's words, category, place, salary and contract, in the order asked for. */
+	/**
+	 * The jobs matching a search's words, category, place, salary and contract, in the order asked for. With a
+	 * radius above 0 and a point (lat/long, else the town whose id is locationid), the place is that many
+	 * miles around the point in place of the name match.
+	 */
 	List<Map<String, String>> matchingJobs(Map<String, String> q, String place) {
 		String[] words = q.getOrDefault("searchtext", "").toLowerCase(Locale.ROOT).trim().split("\\s+");
 		long min = parseLong(q.get("minsalary"));
 		long max = parseLong(q.get("maxsalary"));
 		long contract = parseLong(q.get("contract"));
 		String category = q.getOrDefault("category", "");
+		long radius = parseLong(q.get("radius"));
+		double[] point = {Double.parseDouble(q.getOrDefault("lat", "0")), Double.parseDouble(q.getOrDefault("long", "0"))};
+		if (point[0] == 0 && point[1] == 0) {
+			Map<String, String> town = rows("town").stream().filter(t -> t.get("id").equals(q.get("locationid"))).findFirst().orElse(null);
+			point = town == null ? null : new double[] {Double.parseDouble(town.get("lat")), Double.parseDouble(town.get("long"))};
+		}
+		boolean near = radius > 0 && point != null;
 		List<Map<String, String>> jobs = new ArrayList<>();
 		for (Map<String, String> job : rows("job")) {
 			String text = (job.get("title") + " " + job.get("summary") + " " + job.get("category")).toLowerCase(Locale.ROOT);
@@ -178,7 +189,7 @@ public class JobService {
 				matches &= text.contains(word);
 			}
 			long yearly = yearlySalary(job);
-			matches &= inPlace(town(job), place) && (category.isEmpty() || category.equalsIgnoreCase(job.get("category")))
+			matches &= (near ? miles(point, town(job)) <= radius : inPlace(town(job), place)) && (category.isEmpty() || category.equalsIgnoreCase(job.get("category")))
 					&& (min == 0 || yearly >= min) && (max == 0 || yearly <= max)
 					&& (contract == 0 || contract == Long.parseLong(job.get("contract")));
 			if (matches) {
@@ -392,6 +403,15 @@ public class JobService {
 			}
 		}
 		return true;
+	}
+
+	/** Great-circle distance in miles from a point (lat, long) to a town. */
+	private static double miles(double[] point, Map<String, String> t) {
+		double lat1 = Math.toRadians(point[0]);
+		double lat2 = Math.toRadians(Double.parseDouble(t.get("lat")));
+		double dLong = Math.toRadians(Double.parseDouble(t.get("long")) - point[1]);
+		double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLong / 2), 2);
+		return 2 * 3958.8 * Math.asin(Math.sqrt(h));
 	}
 
 	private static long yearlySalary(Map<String, String> job) {

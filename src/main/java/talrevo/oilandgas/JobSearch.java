@@ -366,6 +366,7 @@ public class JobSearch extends Activity implements SeekBar.OnSeekBarChangeListen
 
 			// Set radius
 			intSelectedRadius = objSearch.getRadius();
+			if (intSelectedRadius == 0) intSelectedRadius = 100;
 
 			// Set notifications
 			chkNotifications.setChecked(objSearch.getEnableNotifications());			

@@ -127,7 +127,7 @@ public class HomeTest extends AppTest {
 	@Test
 	public void homeCommandPerformSearchPutsResultsInTheFirstTab() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Main.class)
-				.putExtra("homecommand", "performSearch").putExtra("keywords", "subsea").putExtra("locationText", "");
+				.putExtra("homecommand", "performSearch").putExtra("keywords", "subsea").putExtra("locationText", "").putExtra("category", "");
 		Main main = Host.start(Main.class, intent);
 		assertEquals(0, main.getTabHost().getCurrentTab());
 		Results results = (Results) main.getCurrentActivity();

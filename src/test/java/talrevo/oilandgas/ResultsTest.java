@@ -24,6 +24,7 @@ import com.google.android.maps.OverlayItem;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import talrevo.oilandgas.Provider.JobResult;
 import talrevo.oilandgas.host.AppTest;
 import talrevo.oilandgas.host.Host;
 
@@ -38,7 +39,7 @@ public class ResultsTest extends AppTest {
 		return new Intent(RuntimeEnvironment.getApplication(), Results.class).putExtras(search);
 	}
 
-	private static ListView loaded(Activity results, int count) {
+	static ListView loaded(Activity results, int count) {
 		ListView list = results.findViewById(android.R.id.list);
 		Host.waitFor(() -> list.getAdapter() != null && (count < 0 || list.getCount() == count));
 		return list;
@@ -84,7 +85,9 @@ public class ResultsTest extends AppTest {
 	}
 
 	@Test
-	public void searchWithoutMatchesSaysSo() {
+	public void salaryBandWithAnyJobTypeMatchesYearlyPayAndNoMatchSaysSo() {
+		Activity band = Host.start(Results.class, results("", "Peterhead").putExtra("minSalary", 50).putExtra("maxSalary", 80));
+		assertEquals("ROV Pilot Technician", loaded(band, 1).getAdapter().getItem(0).toString());
 		Activity results = Host.start(Results.class, results("astronaut", ""));
 		Host.waitFor(() -> results.findViewById(R.id.txtNoResults).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, results.findViewById(android.R.id.list).getVisibility());
@@ -139,6 +142,7 @@ public class ResultsTest extends AppTest {
 		assertEquals(1, point.getIntExtra("radius", 0));
 		Activity pointResults = Host.start(Results.class, point);
 		assertEquals(View.GONE, pointResults.findViewById(R.id.btnJobsOnMap).getVisibility());
+		assertEquals("Aberdeen, Aberdeenshire", ((JobResult) loaded(pointResults, 5).getAdapter().getItem(4)).getLocation());
 
 		Host.click(onMap, R.id.btnNewSearch);
 		assertEquals("true", Host.waitForStarted(Main.class).getStringExtra("newsearch"));

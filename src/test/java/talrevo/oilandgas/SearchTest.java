@@ -104,7 +104,7 @@ public class SearchTest extends AppTest {
 		search.setKeywords("geologist");
 		search.setSalaryRange(3);
 		search.setJobContractID(2);
-		search.setRadius(50);
+		search.setRadius(0);
 		DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
 		int id = (int) db.insertSearch(search);
 		db.close();
@@ -115,9 +115,10 @@ public class SearchTest extends AppTest {
 		assertEquals("geologist", ((EditText) form.findViewById(R.id.txtKeywords)).getText().toString());
 		assertEquals(R.id.scbOptionTemp, ((RadioGroup) form.findViewById(R.id.rgJobContract)).getCheckedRadioButtonId());
 		assertEquals("£50k - £80k", ((TextView) form.findViewById(R.id.tvSalary)).getText().toString());
-		assertEquals("50 miles", ((TextView) form.findViewById(R.id.tvMiles)).getText().toString());
+		assertEquals("National", ((TextView) form.findViewById(R.id.tvMiles)).getText().toString());
 		controller.pause();
 		SearchParameters stored = saved().get(0);
+		assertEquals(0, stored.getRadius());
 		assertEquals(3, stored.getSalaryRange());
 		assertEquals(50, stored.getMinSalaryK());
 		assertEquals(80, stored.getMaxSalaryK());
@@ -158,6 +159,7 @@ public class SearchTest extends AppTest {
 		Intent drilling = Host.waitForStarted(Results.class);
 		assertEquals("Drilling", drilling.getStringExtra("category"));
 		assertEquals("", drilling.getStringExtra("locationText"));
+		ResultsTest.loaded(Host.start(Results.class, drilling), 5);
 	}
 
 	@Test
@@ -200,6 +202,8 @@ public class SearchTest extends AppTest {
 		Intent results = Host.waitForStarted(Results.class);
 		assertEquals("Invergordon", results.getStringExtra("locationText"));
 		assertEquals(5, results.getIntExtra("locationID", 0));
+		// Within the default 30 miles of Invergordon: its 2 jobs and Inverness's 2
+		ResultsTest.loaded(Host.start(Results.class, results), 4);
 	}
 
 	@Test

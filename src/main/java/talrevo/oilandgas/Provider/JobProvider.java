@@ -275,15 +275,6 @@ public class JobProvider {
 		
 		URL url;
 		
-		
-		//Convert salary to pa
-		if (intContractID != 1) {
-			// A daily rate becomes a yearly figure here, so 200 per day is sent as 73000.
-			// intContractID and both salaries are unboxed, so none of them may be null.
-			intMinSalary *= 365;
-			intMaxSalary *= 365;
-		}
-		
 		// Uses & when strSearchURL already carries a query string, and ? otherwise.
 		String strFinalURL = strSearchURL.concat(strSearchURL.contains("?") ? "&" : "?").concat("searchtext=").concat(URLEncoder.encode(strKeywords))
 				.concat("&lhcountry=").concat(URLEncoder.encode(strLocationText))
@@ -291,6 +282,11 @@ public class JobProvider {
 				.concat("&minsalary=").concat(intMinSalary.toString())
 				.concat("&maxsalary=").concat(intMaxSalary.toString())
 				.concat("&contract=").concat(intContractID.toString())
+				.concat("&category=").concat(URLEncoder.encode(strCategory))
+				.concat("&locationid=").concat(intLocationID.toString())
+				.concat("&radius=").concat(intRadiusMiles.toString())
+				.concat("&lat=").concat(String.valueOf(dblLat))
+				.concat("&long=").concat(String.valueOf(dblLong))
 				.concat("&u=").concat(getUserID().toString())
 				.concat("&maxresults=").concat(String.valueOf(intMaxResults))
 				.concat("&page=").concat(String.valueOf(intPage));
