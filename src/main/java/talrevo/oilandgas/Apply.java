@@ -92,7 +92,7 @@ public class Apply extends Activity {
         btnSelectCV=(Button)findViewById(R.id.btnSelectCV);
         
         objDP=new JobProvider(this);
-        objDP.BuildNavBar("Searches");
+        objDP.BuildNavBar("Search");
         
         btnApply.setOnClickListener(applyClick);
         btnSelectCV.setOnClickListener(selectCVClick);

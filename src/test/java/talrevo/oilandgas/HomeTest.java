@@ -142,6 +142,7 @@ public class HomeTest extends AppTest {
 		Main main = Host.start(Main.class, new Intent(RuntimeEnvironment.getApplication(), Main.class));
 		Menu menu = shadowOf((Activity) main).getOptionsMenu();
 		assertEquals(JobSearch.class.getName(), menu.findItem(R.id.menu_new_search).getIntent().getComponent().getClassName());
+		assertEquals("recent_searches", menu.findItem(R.id.menu_recent_searches).getIntent().getStringExtra("tab"));
 		assertEquals("saved_jobs", menu.findItem(R.id.menu_saved_jobs).getIntent().getStringExtra("tab"));
 		assertEquals("contact", menu.findItem(R.id.menu_contact).getIntent().getStringExtra("tab"));
 		assertTrue(menu.performIdentifierAction(R.id.menu_logout, 0));

@@ -1,5 +1,6 @@
 package talrevo.oilandgas;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.webkit.WebView;
@@ -120,14 +122,15 @@ public class InfoTest extends AppTest {
 	public void sharedCvIsCopiedListedAndPickedInSelectMode() throws Exception {
 		Robolectric.setupContentProvider(Documents.class, "docs");
 		Uri cv = Uri.parse("content://docs/cv.txt");
+		byte[] pdf = { '%', 'P', 'D', 'F', '\r', '\n', (byte) 0xC7, 0, (byte) 0xFF, '\n', 'J', 'o' };
 		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(cv,
-				() -> new ByteArrayInputStream("Jo Bloggs\nDriller".getBytes()));
+				() -> new ByteArrayInputStream(pdf));
 		Activity none = Host.start(UserCVs.class, new Intent().putExtra("mode", "select_cv"));
 		assertTrue(none.findViewById(R.id.txtNoCVs).isShown());
 
 		Activity shared = Host.start(UserCVs.class, new Intent(Intent.ACTION_VIEW, cv));
 		assertEquals("New CV added!", Host.alert());
-		assertEquals("Jo BloggsDriller", new String(Files.readAllBytes(new File(shared.getFilesDir(), "cv.txt").toPath())));
+		assertArrayEquals(pdf, Files.readAllBytes(new File(shared.getFilesDir(), "cv.txt").toPath()));
 		assertEquals("cv.txt", ((ListView) shared.findViewById(R.id.lvCVs)).getAdapter().getItem(0));
 		Host.start(UserCVs.class, new Intent(Intent.ACTION_VIEW, cv));
 		assertEquals("A CV with this name already exists. Overwrite?", Host.alert());
@@ -141,6 +144,7 @@ public class InfoTest extends AppTest {
 	@Test
 	public void applyByEmailNeedsACvThenAttachesIt() {
 		Activity apply = Host.start(Apply.class, new Intent().putExtra("title", "Geophysicist").putExtra("email", "careers@basin-geo.example"));
+		assertEquals(Color.WHITE, ((TextView) apply.findViewById(R.id.txtMenu2)).getCurrentTextColor());
 		Host.click(apply, R.id.btnApply);
 		assertEquals("You have not selected a CV", Host.alert());
 		Host.click(apply, R.id.btnSelectCV);
@@ -190,6 +194,7 @@ public class InfoTest extends AppTest {
 		Host.waitFor(back::isFinishing);
 		assertTrue(Host.twitter.statuses.contains("Hiring drillers"));
 
+		ReflectionHelpers.setStaticField(Tweet.class, "oaProvider", null);
 		Activity again = Host.start(Tweet.class, new Intent().putExtra("tweet_text", "Hiring divers"));
 		assertEquals("You are already authenticated to reply", text(again, R.id.txtAuthStatus));
 		Host.click(again, R.id.btnTweetTest);

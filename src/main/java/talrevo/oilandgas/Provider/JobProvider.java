@@ -32,6 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -832,6 +833,7 @@ public class JobProvider {
   		MenuItem menuItem = menu.findItem(R.id.menu_recent_searches);
 	    	if (ArrayContains(arrTabConfig, "saved_searches")) {
 	    		Intent intent4 = new Intent(activity,Main.class);
+	    		intent4.putExtra("tab", "recent_searches");
 		    	intent4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 		    	intent4.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		    	menuItem.setIntent(intent4);
@@ -1184,17 +1186,15 @@ public class JobProvider {
 
 			is = c_appContext.getContentResolver().openInputStream(uriFile);
 			
-	        InputStreamReader inputreader = new InputStreamReader(is);
-	        BufferedReader buffreader = new BufferedReader(inputreader);
-	        String line = null;
+	        byte[] buffer = new byte[8192];
+	        int intRead;
 	        boolean blnGotFile = false;
-	        String fileContent = "";
+	        ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
 	        
 	        try {
-				// readLine drops line terminators and nothing puts them back, so the copied file
-				// holds the content with all line breaks removed.
-				while (( line = buffreader.readLine()) != null) {
-					fileContent += line;
+				// Bytes are copied as they are, so line breaks and binary CVs survive.
+				while ((intRead = is.read(buffer)) != -1) {
+					fileContent.write(buffer, 0, intRead);
 				}
 				blnGotFile = true;
 			} catch (IOException e) {
@@ -1214,7 +1214,7 @@ public class JobProvider {
 				// when both reading and writing succeeded.
 				fos = c_appContext.openFileOutput(strFilename, Context.MODE_PRIVATE);
 				try {
-					fos.write(fileContent.getBytes());
+					fos.write(fileContent.toByteArray());
 					blnResult = true;
 				} catch (IOException e){
 					e.printStackTrace();

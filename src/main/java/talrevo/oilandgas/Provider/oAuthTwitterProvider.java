@@ -121,6 +121,8 @@ public class oAuthTwitterProvider {
 	    		  					ClientProtocolException, 
 	    		  					IOException, 
 	    		  					OAuthNotAuthorizedException {
+	    	// A fresh provider's consumer has no token yet: EnableTwitter puts the stored pair on it.
+	    	if (consumer.getToken() == null && isTwitterEnabled()) EnableTwitter();
 	    	HttpPost post=new HttpPost("https://twitter.com/statuses/update.xml");
     			List<NameValuePair> nvps = new ArrayList<NameValuePair>(); 
 

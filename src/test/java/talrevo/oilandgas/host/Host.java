@@ -96,7 +96,11 @@ public final class Host {
 
 	/** An activity's resources answering other values for some strings (id, value, ...), as a test's flag. */
 	public static Resources strings(Activity activity, Resources base, Object... idsAndValues) {
-		return flagged.computeIfAbsent(activity, a -> new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+		return flagged.computeIfAbsent(activity, a -> new Resources(base.getClassLoader()) {
+			{
+				setImpl(base.getImpl());
+			}
+
 			@Override
 			public String getString(int asked) {
 				for (int i = 0; i < idsAndValues.length; i += 2) {
