@@ -166,7 +166,8 @@ public class JobService {
 	/**
 	 * The jobs matching a search's words, category, place, salary and contract, in the order asked for. With a
 	 * radius above 0 and a point (lat/long, else the town whose id is locationid), the place is that many
-	 * miles around the point in place of the name match.
+	 * miles around the point in place of the name match. With sort=Distance and a point, the nearest towns' jobs
+	 * come first, ties in relevance order.
 	 */
 	List<Map<String, String>> matchingJobs(Map<String, String> q, String place) {
 		String[] words = q.getOrDefault("searchtext", "").toLowerCase(Locale.ROOT).trim().split("\\s+");
@@ -200,6 +201,10 @@ public class JobService {
 			jobs.sort(Comparator.comparing((Map<String, String> j) -> j.get("date")).reversed());
 		} else {
 			jobs.sort(Comparator.comparingInt((Map<String, String> j) -> -relevance(j, words)).thenComparing(j -> j.get("id")));
+		}
+		if ("Distance".equals(q.get("sort")) && point != null) {
+			double[] from = point;
+			jobs.sort(Comparator.comparingDouble(j -> miles(from, town(j))));
 		}
 		return jobs;
 	}

@@ -116,6 +116,11 @@ public class ResultsTest extends AppTest {
 		assertEquals("Electrical Engineer", loaded(top20, -1).getAdapter().getItem(0).toString());
 		tabs.setCurrentTab(2);
 		assertEquals("Distance", multi.getCurrentActivity().getIntent().getStringExtra("sort"));
+		// From a point nearer Aberdeen than Peterhead: Aberdeen's jobs first, in relevance order among themselves
+		Intent nearest = new Intent(multi.getCurrentActivity().getIntent()).putExtra("latitude", 57.25).putExtra("longitude", -2.0);
+		ListView byDistance = loaded(Host.start(Results.class, nearest), -1);
+		assertEquals("Subsea Engineer", byDistance.getAdapter().getItem(0).toString());
+		assertEquals("Electrical Engineer", byDistance.getAdapter().getItem(5).toString());
 	}
 
 	@Test
