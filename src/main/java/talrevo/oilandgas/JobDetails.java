@@ -178,6 +178,18 @@ public class JobDetails extends Activity implements Runnable {
 	    return c_objFullDetails;
 	}
 	
+	/**
+	 * Closes a download's progress dialog that is still open, so its window does not outlive
+	 * this activity.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
+	
 	//on call button click display confirm dialogue box
 	View.OnClickListener callClick = new View.OnClickListener() {
         public void onClick(View v) {
@@ -191,9 +203,12 @@ public class JobDetails extends Activity implements Runnable {
         	Intent iMapJob = new Intent(JobDetails.this,JobDetailsOnMap.class); 
      	    iMapJob.putExtras(bJobDetails);
      	    // Coordinates come from the full details. The original extras are passed on as well so
-     	    // the map screen can rebuild the job.
-     	    iMapJob.putExtra("long", c_objFullDetails.getLongitude());
-     	    iMapJob.putExtra("lat", c_objFullDetails.getLatitude());
+     	    // the map screen can rebuild the job. Without full details no coordinates are sent, and
+     	    // the map shows no marker.
+     	    if (c_objFullDetails != null) {
+     	    	iMapJob.putExtra("long", c_objFullDetails.getLongitude());
+     	    	iMapJob.putExtra("lat", c_objFullDetails.getLatitude());
+     	    }
      	    startActivity(iMapJob);
         }
     };
@@ -235,7 +250,7 @@ public class JobDetails extends Activity implements Runnable {
                   }
           	
 		  } catch(Exception ex) {
-			  
+			  Log.e("Job Details", "Failed to show job details", ex);
 		  }
   	             	      
   	    }
@@ -321,7 +336,7 @@ public class JobDetails extends Activity implements Runnable {
 	     	    intent.putExtra("link", c_objJobDetails.getLink());
 	     	    intent.putExtra("title", c_objJobDetails.getTitle());
 	     	    intent.putExtra("location", c_objJobDetails.getLocation());
-	     	    intent.putExtra("summary", c_objFullDetails.getSummary());
+	     	    intent.putExtra("summary", (c_objFullDetails != null ? c_objFullDetails : c_objJobDetails).getSummary());
 	     	    startActivityForResult(intent, LOGIN);
            	} else {
            		//already logged in
@@ -360,8 +375,9 @@ public class JobDetails extends Activity implements Runnable {
 				boolean blnResult = false;
         		try {
         			// If either exception is thrown, blnResult stays false and the outcome is
-        			// reported as an error.
-        			blnResult = objAPI.Apply(objAPI.GetUserID(), c_objFullDetails.getJobRef());
+        			// reported as an error. Without full details the summary, which has no job
+        			// reference, is sent, and the service's answer is shown.
+        			blnResult = objAPI.Apply(objAPI.GetUserID(), (c_objFullDetails != null ? c_objFullDetails : c_objJobDetails).getJobRef());
         		} catch (ClientProtocolException e) {
     				e.printStackTrace();
     			} catch (IOException e) {
@@ -378,6 +394,12 @@ public class JobDetails extends Activity implements Runnable {
 	
 	private void MakeCall() {
 		
+		// The number comes from the full details. Without one there is nothing to call, which is
+		// shown as the same failure.
+		if (c_objFullDetails == null || c_objFullDetails.getPhone() == null) {
+			alertbox("Error", "Failed to invoke call");
+			return;
+		}
 		// ACTION_CALL dials directly, without the dialer, and needs the call permission. A failure
 		// to start it is caught below and shown as an alert.
 		new AlertDialog.Builder(this).setMessage("Call ".concat(c_objFullDetails.getPhone()).concat(" now?")).setTitle("Call").setCancelable(true).setNeutralButton(android.R.string.ok,new DialogInterface.OnClickListener() {

@@ -153,10 +153,9 @@ public class JobDetailsOnMap extends MapActivity {
     
 	@Override
 	 public boolean onKeyDown(int keyCode, KeyEvent event) {
-	  // super always runs first. The return value reports only whether one of the four key codes
-	  // below matched, whatever super returned.
-	  super.onKeyDown(keyCode, event);
-	  boolean handled = false;
+	  // super always runs first, and its result stands for any other key, so the back key still
+	  // closes the screen. One of the four key codes below also counts as handled.
+	  boolean handled = super.onKeyDown(keyCode, event);
 	  if (keyCode == 37) {
 	   // Steps the zoom by one level; the next branch steps it back by one.
 	   myMapView.getController().setZoom(myMapView.getZoomLevel() + 1);

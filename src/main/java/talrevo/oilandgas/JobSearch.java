@@ -149,11 +149,14 @@ public class JobSearch extends Activity implements SeekBar.OnSeekBarChangeListen
 							// Regions are looked up by the part after ", "
 							String strRegion = spLocation.getItemAtPosition(countryPosition).toString();
 							// Regions are only fetched when the entry contains ", ". Otherwise no
-							// request is made and regionsLoaded is not called.
+							// request is made, regionsLoaded is not called and the dialog is just
+							// closed (dismiss may be called from any thread).
 							if (strRegion.contains(", ")) {
 								strRegion = strRegion.split(", ")[1];
 								alRegions = objDP.GetBrowseLocations(strRegion);
 								regionsLoaded.sendEmptyMessage(0);
+							} else {
+								pdRegions.dismiss();
 							}
 						}
 						catch (Exception e) { }
@@ -472,6 +475,7 @@ public class JobSearch extends Activity implements SeekBar.OnSeekBarChangeListen
 	    	ivRefresh.clearAnimation();
 	    	ivRefresh.setVisibility(View.GONE);
 	    	btnGetLocation.setImageDrawable(oldLocationDrawable);
+	    	blnRefreshingLocation = false;
 			// An ID of 0 or less means no town was matched. The typed location is then left as it
 			// was.
 			if (nearestTown.getID() > 0) {
@@ -552,11 +556,11 @@ public class JobSearch extends Activity implements SeekBar.OnSeekBarChangeListen
 	private boolean GatherParameters(boolean blnValidateLocation) {
 		// Keywords
 		if (strKeywordType.equals("dropdown") || strKeywordType.equals("dropdownhardcode")){
-			// In dropdown mode the category replaces keywords. "All" is stored as an empty
-			// category, meaning no filter.
+			// In dropdown mode the category replaces keywords. "All", or no selection while the
+			// list loads, is stored as an empty category, meaning no filter.
 			objSearch.setKeywords("");
 			objSearch.setCategory((String)spKeywords.getSelectedItem());
-			if (objSearch.getCategory().equals("All")) objSearch.setCategory("");
+			if (objSearch.getCategory() == null || objSearch.getCategory().equals("All")) objSearch.setCategory("");
 		} else{
 			objSearch.setKeywords(txtKeywords.getText().toString());
 			objSearch.setCategory("");
@@ -577,11 +581,12 @@ public class JobSearch extends Activity implements SeekBar.OnSeekBarChangeListen
 				if (strNewLoc == null || strNewLoc.equals("")) {
 					objSearch.setLocationID(0);
 				} else {
-					// A typed town that differs from the stored one must be resolved to a location
-					// ID first. LocationSelect is opened and false is returned, so the search is
-					// not shown yet. onActivityResult stores the chosen name and calls
-					// submitSearch again; stored and typed now match, and the search goes through.
-					if (strOldLoc == null || strOldLoc.equals("") || !objSearch.getLocation().equals(strNewLoc)) {
+					// A typed town that differs from the stored one, or has no location ID yet,
+					// must be resolved to a location ID first. LocationSelect is opened and false
+					// is returned, so the search is not shown yet. onActivityResult stores the
+					// chosen name and ID and calls submitSearch again; stored and typed now match,
+					// and the search goes through.
+					if (strOldLoc == null || strOldLoc.equals("") || !objSearch.getLocation().equals(strNewLoc) || objSearch.getLocationID() == 0) {
 						// New location - open lookup page
 						Intent locIntent = new Intent(this, LocationSelect.class);
 						locIntent.putExtra("locationtext", strNewLoc);
@@ -589,6 +594,9 @@ public class JobSearch extends Activity implements SeekBar.OnSeekBarChangeListen
 						return false;
 					}
 				}
+			} else if (strOldLoc == null || !strOldLoc.equals(strNewLoc)) {
+				// Text saved unchecked, as on pause, has no location ID until it is looked up.
+				objSearch.setLocationID(0);
 			}
 		}
 		objSearch.setLocation(strNewLoc);
@@ -670,6 +678,15 @@ public class JobSearch extends Activity implements SeekBar.OnSeekBarChangeListen
 			Thread thr = new Thread(null, new UploadSearches(), "UploadSearches");
 			thr.start();
 		}
+	}
+	
+	/**
+	 * Stops location updates still awaited for the location button.
+	 */
+	@Override
+	protected void onDestroy() {
+		locManager.removeUpdates(lListen);
+		super.onDestroy();
 	}
 	
 	class UploadSearches implements Runnable {

@@ -98,8 +98,10 @@ public class LocationSelect extends Activity implements Runnable{
 	
 	@Override
 	public void run() {
-		// Null or empty text sends no message, so handleMessage never runs for it.
+		// Null or empty text sends no message, so handleMessage never runs for it. The dialog is
+		// just closed (dismiss may be called from any thread), and the close button cancels.
 		if (c_strNewLoc == null || c_strNewLoc.equals("")){
+			pd.dismiss();
 		} else{
 			//Run the location query, get ArrayList of matches
 			alMatchedLocations = objDP.MatchLocations(getString(R.string.match_location_url), c_strNewLoc);

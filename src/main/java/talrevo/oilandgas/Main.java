@@ -70,6 +70,8 @@ public class Main extends TabActivityWithMenu{
 	    	} else if (tab.equals("contact")){
 	    		tabHost.setCurrentTab(3);
 	    	}
+	    	// Applied once, so a later resume keeps the tab the user chose.
+	    	extras.remove("tab");
     	} else if (blnFirstLoad) {
 	    	tabHost.setCurrentTab(0);
     	}

@@ -436,7 +436,7 @@ public class Results extends Activity implements Runnable {
             		        		                		
             		// A new array is built and assigned whole, so the list keeps the old array
             		// until the handler attaches this one.
-            		JobResult[] tempJobResults = new JobResult[arrJobResults.length + arrNewJobResults.length];
+            		JobResult[] tempJobResults = new JobResult[arrJobResults.length + Math.min(arrNewJobResults.length, pageSize)];
             		
             		for(int i = 0; i<arrJobResults.length; i++) {
             			tempJobResults[i] = arrJobResults[i];

@@ -22,6 +22,7 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -48,6 +49,12 @@ public class ResultsOnMap extends MapActivity implements Runnable {
 	JobProvider objDP;
 	
 	private FieldSummaryValue[] arrFieldResults;
+	
+	/**
+	 * The index in arrFieldResults of each marker, in marker order, since summaries without
+	 * coordinates get no marker.
+	 */
+	private ArrayList<Integer> alMarkerResults = new ArrayList<Integer>();
 	
 	private ProgressDialog pd;
 	
@@ -125,8 +132,8 @@ public class ResultsOnMap extends MapActivity implements Runnable {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event){        
 
-        super.onKeyDown(keyCode, event);
-        boolean handled = false;
+        // super's result stands for any other key, so the back key still closes the screen.
+        boolean handled = super.onKeyDown(keyCode, event);
                         
         if (keyCode==KeyEvent.KEYCODE_I){
             myMapView.getController().setZoom(myMapView.getZoomLevel()+1);
@@ -167,7 +174,12 @@ public class ResultsOnMap extends MapActivity implements Runnable {
         		bSearchParams.getDouble("latitude"),
         		bSearchParams.getBoolean("regional"));
         
-        RenderJobsOnMap();
+        // The map view is drawn on the UI thread; the handler's message follows it there.
+        runOnUiThread(new Runnable() {
+        	public void run() {
+        		RenderJobsOnMap();
+        	}
+        });
         
 		handler.sendEmptyMessage(0); 		
 	}	
@@ -202,6 +214,7 @@ public class ResultsOnMap extends MapActivity implements Runnable {
         		GeoPoint point = new GeoPoint(intLat, intLong);
         		OverlayItem overlayItem = new OverlayItem(point, loc, arrFieldResults[i].get_Count() + " matching jobs here!");
         		itemizeoverlay.addOverlay(overlayItem);
+        		alMarkerResults.add(i);
         		
         		lngTotalLat = lngTotalLat + intLat;
         		lngTotalLong = lngTotalLong + intLong;
@@ -215,14 +228,14 @@ public class ResultsOnMap extends MapActivity implements Runnable {
        
         mapOverlays.add(itemizeoverlay);
         
-        // The centre is the average of the summed coordinates, so 57000000 and 58000000 give
-        // 57500000. With no summaries geoPoint stays null, and the handler's span maths throws
+        // The centre is the average of the markers' coordinates, so 57000000 and 58000000 give
+        // 57500000. With no markers geoPoint stays null, and the handler's span maths throws
         // into its empty catch.
-        if (arrFieldResults.length >0)
+        if (itemizeoverlay.size() >0)
         {
         	geoPoint = new GeoPoint(
-        			(int) (lngTotalLat / arrFieldResults.length), 
-        			(int) (lngTotalLong / arrFieldResults.length));
+        			(int) (lngTotalLat / itemizeoverlay.size()), 
+        			(int) (lngTotalLong / itemizeoverlay.size()));
         }
         
        myMapView.setSatellite(false);
@@ -233,8 +246,9 @@ public class ResultsOnMap extends MapActivity implements Runnable {
         	Intent intent = new Intent(ResultsOnMap.this, Results.class);
         	
         	// The clicked marker's coordinates are read from fields 6 and 7 of its summary value.
-        	String lng = arrFieldResults[itemizeoverlay.getDialogClickedIndex()].get_Value().split("\\|")[6];
-        	String lat = arrFieldResults[itemizeoverlay.getDialogClickedIndex()].get_Value().split("\\|")[7];
+        	int intResult = alMarkerResults.get(itemizeoverlay.getDialogClickedIndex());
+        	String lng = arrFieldResults[intResult].get_Value().split("\\|")[6];
+        	String lat = arrFieldResults[intResult].get_Value().split("\\|")[7];
         	
         	// This edits the activity's own extras bundle: the search is narrowed to the clicked
         	// point with radius 1 and regional off. "fromMap" hides the map button in the list

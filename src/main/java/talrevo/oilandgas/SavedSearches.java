@@ -47,7 +47,7 @@ public class SavedSearches extends Activity {
 	    
 	    // Get a typeface
 	    TextView view = (TextView) findViewById(R.id.txtViewTitle);
-	    Typeface.createFromAsset(getAssets(), "erasbd.ttf");
+	    view.setTypeface(Typeface.createFromAsset(getAssets(), "erasbd.ttf"));
 	    
 	    // Set up the saved searches list
 	    lvSearches = (ListView) findViewById(android.R.id.list);

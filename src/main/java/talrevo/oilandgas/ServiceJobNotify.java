@@ -55,6 +55,15 @@ public class ServiceJobNotify extends Service {
         }, UPDATE_DELAY, UPDATE_INTERVAL);
 	}
 	
+	/**
+	 * Stops the hourly check with the service.
+	 */
+	@Override
+	public void onDestroy() {
+		pollJobsTimer.cancel();
+		super.onDestroy();
+	}
+	
 	public void UploadSearchNotifications() {
 		objDP.UploadSearches();
 	}

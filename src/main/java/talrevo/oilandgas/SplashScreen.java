@@ -63,6 +63,8 @@ public class SplashScreen extends Activity {
     private void CloseSplash() {
     	if(_active) {  
              _active = false;
+             // The one-shot timer is done with, so its thread ends.
+             splashTimer.cancel();
              Intent intent = new Intent(). setClass(SplashScreen. this, SavedSearches. class);
              // CLEAR_TOP with SINGLE_TOP reuses an existing SavedSearches on the back stack and
              // clears activities above it, instead of stacking another copy.

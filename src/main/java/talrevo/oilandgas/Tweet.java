@@ -162,8 +162,10 @@ public class Tweet extends ActivityWithMenu implements Runnable {
     
     @Override
 	public void run() {
+    	boolean blnPosted = false;
     	try {
 			oaProvider.Tweet(strMessageToTweet,null);
+			blnPosted = true;
 		} catch (OAuthMessageSignerException e) {
 			e.printStackTrace();
 		} catch (OAuthExpectationFailedException e) {
@@ -177,9 +179,9 @@ public class Tweet extends ActivityWithMenu implements Runnable {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-    	// Sent whether or not posting succeeded, so the dialog always closes and the activity
-    	// finishes.
-    	handler.sendEmptyMessage(0);
+    	// Sent whether or not posting succeeded, so the dialog always closes. 1 means posted, and
+    	// the activity finishes; 0 shows an error and keeps the reply on screen.
+    	handler.sendEmptyMessage(blnPosted ? 1 : 0);
     }
 
     /**
@@ -189,7 +191,11 @@ public class Tweet extends ActivityWithMenu implements Runnable {
         @Override
         public void handleMessage(Message msg) {
         	pd.dismiss();
-        	finish();
+        	if (msg.what == 1) {
+        		finish();
+        	} else {
+        		objDP.alertbox("Error", "There was a problem posting your reply");
+        	}
         }
     };
 }

@@ -43,7 +43,7 @@ public class UserCVs extends Activity {
 		objDP.BuildNavBar("CV");
 		alCVs = objDP.getSavedCVs();
 		Intent intent = getIntent();
-		// Any other intent leaves the list unloaded.
+		// Any other intent lists the stored CVs.
 		if (intent.getStringExtra("mode") != null && intent.getStringExtra("mode").equals("select_cv")) {
 			// Leave unchanged and reload
 			txtHeading.setText("Select CV");
@@ -52,6 +52,8 @@ public class UserCVs extends Activity {
 			// Get new file
 			txtHeading.setText("Your CVs");
 			getNewFile();
+		} else {
+			ReloadData();
 		}
 	}
 	
@@ -59,7 +61,7 @@ public class UserCVs extends Activity {
 		Intent intent = getIntent();
 		Uri file = intent.getData();
 		String strFilename = getContentName(getContentResolver(), file);
-		// Names are matched by display name. Choosing "No" leaves the list unloaded.
+		// Names are matched by display name. Choosing "No" lists the stored CVs unchanged.
 		if (alCVs.contains(strFilename)) {
 			new AlertDialog.Builder(this)
 	        .setMessage("A CV with this name already exists. "+ "Overwrite?")
@@ -74,7 +76,7 @@ public class UserCVs extends Activity {
 	        .setNegativeButton("No",
 	                new DialogInterface.OnClickListener() {
 	                    public void onClick(DialogInterface dialog,int whichButton){
-	                    	// do nothing
+	                    	ReloadData();
 	                    }
 	                })
 	        .show();
@@ -106,13 +108,18 @@ public class UserCVs extends Activity {
 	}
 
 	/**
-	 * Returns the display name with any path removed, or null when there is no DISPLAY_NAME
-	 * column. The cursor is closed in finally, even on exceptions.
+	 * Returns the display name with any path removed, or null when there is no cursor, no row or
+	 * no DISPLAY_NAME column. The cursor is closed in finally, even on exceptions.
 	 */
 	private static String getContentName(ContentResolver resolver, Uri uri){
 	    Cursor cursor = resolver.query(uri, null, null, null, null);
+	    if (cursor == null) {
+	        return null;
+	    }
 	    try {
-	        cursor.moveToFirst();
+	        if (!cursor.moveToFirst()) {
+	            return null;
+	        }
 	        int nameIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
 	        if (nameIndex >= 0) {
 	            String name = cursor.getString(nameIndex);

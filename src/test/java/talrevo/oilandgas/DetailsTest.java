@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import talrevo.oilandgas.Provider.JobProvider;
 import talrevo.oilandgas.Provider.JobResult;
@@ -96,6 +98,25 @@ public class DetailsTest extends AppTest {
 
 		Activity nowhere = Host.start(JobDetailsOnMap.class, intent.putExtra("lat", 0.0).putExtra("long", 0.0));
 		assertEquals(0, ((ItemizedOverlay<?>) ((MapView) nowhere.findViewById(R.id.myGMap)).getOverlays().get(0)).size());
+		nowhere.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		nowhere.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(nowhere.isFinishing());
+	}
+
+	@Test
+	public void jobWithNoFullDetailsStillOpensLoginMapCallAndApply() throws Exception {
+		JobDetails details = Host.start(JobDetails.class, details(999, "Closed Job"));
+		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Host.click(details, R.id.btnApply);
+		assertEquals("The summary", Host.waitForStarted(Login.class).getStringExtra("summary"));
+		Host.click(details, R.id.btnMapJob);
+		assertFalse(Host.waitForStarted(JobDetailsOnMap.class).hasExtra("lat"));
+		Host.click(details, R.id.btnCallJob);
+		assertEquals("Failed to invoke call", Host.alert());
+		Host.clickAlert(AlertDialog.BUTTON_NEUTRAL);
+		new OilAndGasAPI(RuntimeEnvironment.getApplication()).Login("jsmith", "drill123");
+		Host.click(details, R.id.btnApply);
+		assertEquals("This job is no longer open", Host.alert());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package talrevo.oilandgas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,11 +22,14 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -118,6 +122,9 @@ public class HomeTest extends AppTest {
 		assertEquals("Contact", ((TextView) tabs.getTabWidget().getChildAt(3).findViewById(R.id.tabLayoutText1)).getText().toString());
 		assertEquals(1, tabs.getCurrentTab());
 		assertTrue(controller.get().getCurrentActivity() instanceof FavouriteJobs);
+		tabs.setCurrentTab(0);
+		controller.pause().resume();
+		assertEquals(0, tabs.getCurrentTab());
 		assertEquals(ServiceJobNotify.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 
 		controller.pause().stop();
@@ -184,7 +191,8 @@ public class HomeTest extends AppTest {
 	public void alertServiceNotifiesOncePerSearchWithNewJobs() throws Exception {
 		saveSearch("engineer", "Aberdeen", true);
 		saveSearch("zzz", "", true);
-		ServiceJobNotify service = Robolectric.buildService(ServiceJobNotify.class).create().get();
+		ServiceController<ServiceJobNotify> controller = Robolectric.buildService(ServiceJobNotify.class).create();
+		ServiceJobNotify service = controller.get();
 		service.UploadSearchNotifications();
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -197,5 +205,12 @@ public class HomeTest extends AppTest {
 		manager.cancelAll();
 		ReflectionHelpers.callInstanceMethod(service, "CheckForJobNotifications");
 		assertEquals(0, shadowOf(manager).getAllNotifications().size());
+
+		Timer hourly = ReflectionHelpers.getField(service, "pollJobsTimer");
+		controller.destroy();
+		assertThrows(IllegalStateException.class, () -> hourly.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 3600000));
 	}
 }

@@ -132,6 +132,7 @@ public class InfoTest extends AppTest {
 		assertEquals("New CV added!", Host.alert());
 		assertArrayEquals(pdf, Files.readAllBytes(new File(shared.getFilesDir(), "cv.txt").toPath()));
 		assertEquals("cv.txt", ((ListView) shared.findViewById(R.id.lvCVs)).getAdapter().getItem(0));
+		assertEquals("cv.txt", ((ListView) Host.start(UserCVs.class, new Intent()).findViewById(R.id.lvCVs)).getAdapter().getItem(0));
 		Host.start(UserCVs.class, new Intent(Intent.ACTION_VIEW, cv));
 		assertEquals("A CV with this name already exists. Overwrite?", Host.alert());
 

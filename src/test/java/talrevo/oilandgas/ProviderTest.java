@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -14,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import talrevo.oilandgas.Provider.DBAdapter;
 import talrevo.oilandgas.Provider.JobProvider;
 import talrevo.oilandgas.Provider.JobResult;
+import talrevo.oilandgas.Provider.RSSItem;
 import talrevo.oilandgas.Provider.SearchParameters;
 import talrevo.oilandgas.Provider.SimpleXMLParser;
 import talrevo.oilandgas.host.AppTest;
@@ -84,5 +87,14 @@ public class ProviderTest extends AppTest {
 		SimpleXMLParser none = new SimpleXMLParser();
 		none.parseData(new URL("http://localhost:1/nothing"), "loc");
 		assertTrue(none.getResults().isEmpty());
+	}
+
+	@Test
+	public void feedItemWithNoDateIsListedUndated() throws Exception {
+		File feed = File.createTempFile("feed", ".xml");
+		Files.writeString(feed.toPath(), "<rss><channel><item><title>Undated</title><description>d</description></item></channel></rss>");
+		List<RSSItem> items = new JobProvider(RuntimeEnvironment.getApplication()).GetRSS(feed.toURI().toString());
+		assertEquals("Undated", items.get(0).get_title());
+		assertNull(items.get(0).get_date());
 	}
 }

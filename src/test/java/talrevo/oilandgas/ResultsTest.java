@@ -76,11 +76,11 @@ public class ResultsTest extends AppTest {
 		list.setSelection(14);
 		list = loaded(results, 30);
 		list.setSelection(29);
-		list = loaded(results, 35);
+		list = loaded(results, 36);
 		Host.service.requests.clear();
-		list.setSelection(34);
+		list.setSelection(35);
 		Host.waitFor(() -> true);
-		assertEquals(35, list.getCount());
+		assertEquals(36, list.getCount());
 		assertFalse(Host.service.requests.stream().anyMatch(r -> r.startsWith("/jobs/search")));
 	}
 
@@ -143,6 +143,11 @@ public class ResultsTest extends AppTest {
 		assertEquals("5 matching jobs here!", Host.alert());
 		Host.clickAlert(AlertDialog.BUTTON_POSITIVE);
 		Intent point = Host.waitForStarted(Results.class);
+		// Forties Field, with no position, has no marker: Inverness's marker opens Inverness
+		assertTrue(markers.onTap(new GeoPoint((int) (57.4778 * 1E6), (int) (-4.2247 * 1E6)), mapView));
+		Host.alert();
+		Host.clickAlert(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(57.4778, Host.waitForStarted(Results.class).getDoubleExtra("latitude", 0), 1e-9);
 		assertEquals(57.1497, point.getDoubleExtra("latitude", 0), 1e-9);
 		assertEquals(1, point.getIntExtra("radius", 0));
 		Activity pointResults = Host.start(Results.class, point);
@@ -153,5 +158,10 @@ public class ResultsTest extends AppTest {
 		assertEquals("true", Host.waitForStarted(Main.class).getStringExtra("newsearch"));
 		Host.click(onMap, R.id.btnJobsInList);
 		assertTrue(onMap.isFinishing());
+
+		Intent region = results("engineer", "United Kingdom, Scotland").putExtra("regional", true);
+		MapView regionMap = Host.start(ResultsOnMap.class, region.setClass(list, ResultsOnMap.class)).findViewById(R.id.myGMap);
+		Host.waitFor(() -> regionMap.getZoomLevel() > 1);
+		assertEquals(3, ((ItemizedOverlay<?>) regionMap.getOverlays().get(0)).size());
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -23,13 +24,17 @@ import android.widget.ToggleButton;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.Lock;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import talrevo.oilandgas.Provider.DBAdapter;
+import talrevo.oilandgas.Provider.JobProvider;
 import talrevo.oilandgas.Provider.SearchParameters;
 import talrevo.oilandgas.host.AppTest;
 import talrevo.oilandgas.host.Host;
@@ -132,8 +137,25 @@ public class SearchTest extends AppTest {
 		}
 	}
 
+	public static class FixedListSearch extends JobSearch {
+		@Override
+		public Resources getResources() {
+			return Host.strings(this, super.getResources(), R.string.search_location_type, "dropdownhardcode");
+		}
+	}
+
 	@Test
 	public void dropdownsComeFromTheServiceAndAllMeansNoFilter() {
+		// Left while the categories still load: saved with no category
+		Lock categoriesLoading = ReflectionHelpers.getStaticField(JobProvider.class, "categoriesLock");
+		categoriesLoading.lock();
+		try {
+			Robolectric.buildActivity(DropdownSearch.class, search(0)).setup().pause();
+		} finally {
+			categoriesLoading.unlock();
+		}
+		assertEquals("", saved().get(0).getCategory());
+
 		JobSearch form = Host.start(DropdownSearch.class, search(0));
 		Spinner categories = form.findViewById(R.id.spKeywords);
 		Spinner countries = form.findViewById(R.id.spLocation);
@@ -147,7 +169,7 @@ public class SearchTest extends AppTest {
 		Host.waitFor(() -> regions.getCount() > 0);
 		assertEquals("All Counties", regions.getItemAtPosition(0));
 		assertEquals("Aberdeen", regions.getItemAtPosition(1));
-		assertEquals(7, regions.getCount());
+		assertEquals(8, regions.getCount());
 
 		Host.click(form, R.id.btnSearch);
 		Intent all = Host.waitForStarted(Results.class);
@@ -160,6 +182,13 @@ public class SearchTest extends AppTest {
 		assertEquals("Drilling", drilling.getStringExtra("category"));
 		assertEquals("", drilling.getStringExtra("locationText"));
 		ResultsTest.loaded(Host.start(Results.class, drilling), 5);
+
+		// A fixed country with no regions closes its loading dialog
+		Spinner fixed = Host.start(FixedListSearch.class, search(0)).findViewById(R.id.spLocation);
+		Host.waitFor(() -> fixed.getCount() == 3);
+		Dialog countriesLoading = ShadowDialog.getLatestDialog();
+		fixed.setSelection(1);
+		Host.waitFor(() -> ShadowDialog.getLatestDialog() != countriesLoading && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -183,8 +212,14 @@ public class SearchTest extends AppTest {
 
 	@Test
 	public void typedTownIsCheckedAndThePickedTownGoesOnToResults() {
-		JobSearch form = Host.start(JobSearch.class, search(0));
+		ActivityController<JobSearch> controller = Robolectric.buildActivity(JobSearch.class, search(0)).setup();
+		JobSearch form = controller.get();
 		((EditText) form.findViewById(R.id.txtLocation)).setText("inver");
+		Host.click(form, R.id.btnSearch);
+		Intent cancelled = Host.waitForStarted(LocationSelect.class);
+		// The check was cancelled after the form paused: searching again checks the town again
+		controller.pause().resume();
+		shadowOf(form).receiveResult(cancelled, Activity.RESULT_CANCELED, null);
 		Host.click(form, R.id.btnSearch);
 		Intent check = Host.waitForStarted(LocationSelect.class);
 		assertEquals("inver", check.getStringExtra("locationtext"));
@@ -212,6 +247,9 @@ public class SearchTest extends AppTest {
 		Host.waitFor(exact::isFinishing);
 		assertEquals("Aberdeen", shadowOf(exact).getResultIntent().getStringExtra("locationtext"));
 		assertTrue(shadowOf(exact).getResultIntent().getBooleanExtra("exactmatch", false));
+
+		Host.start(LocationSelect.class, new Intent());
+		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
 		Activity none = Host.start(LocationSelect.class, new Intent().putExtra("locationtext", "Atlantis"));
 		TextView message = none.findViewById(R.id.txtMessage);

@@ -50,6 +50,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.UUID;
 import java.util.concurrent.locks.Lock;
@@ -89,8 +90,8 @@ public class JobProvider {
 	private static final String PREFS_CVS = "ATBJobSearchCVs";
 
 	// Create a ReentrantLock 
-	private final Lock categoriesLock = new ReentrantLock();
-	private final Lock locationLock = new ReentrantLock();
+	private static final Lock categoriesLock = new ReentrantLock();
+	private static final Lock locationLock = new ReentrantLock();
 	
 	private static ArrayList<String> c_alBrowseCats;
 	private static ArrayList<String> c_alBrowseLocs;
@@ -382,7 +383,7 @@ public class JobProvider {
 		// Regional summaries send only the parent. Otherwise location, location ID, radius and
 		// coordinates are all sent, and those Integers must not be null.
 		if (blnIsRegional) {
-			strFinalURL = strFinalURL.concat("&parent=").concat(strLocationText);
+			strFinalURL = strFinalURL.concat("&parent=").concat(URLEncoder.encode(strLocationText));
 		} else {
 			strFinalURL = strFinalURL.concat("&location=").concat(URLEncoder.encode(strLocationText))
 					.concat("&locationid=").concat(intLocationID.toString())
@@ -533,16 +534,20 @@ public class JobProvider {
 			}
 			
 			rssitem.set_creator(h.get("author"));
-			SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz");
+			// RSS dates use English day and month names, whatever the device's language.
+			SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
 			try {
 				// The pattern expects the RSS pubDate form with day name, day, month name, year,
-				// time and zone. A date that does not parse leaves the item's date unset.
-				Date date = formatter.parse(h.get("pubDate"));
-				rssitem.set_date(date);
+				// time and zone. A date that is missing or does not parse leaves the item's date
+				// unset.
+				if (h.get("pubDate") != null) {
+					Date date = formatter.parse(h.get("pubDate"));
+					rssitem.set_date(date);
+				}
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			rssitem.set_guid(h.get("date"));
+			rssitem.set_guid(h.get("guid"));
 			
 			alRSSItems.add(rssitem);
 			
@@ -993,9 +998,8 @@ public class JobProvider {
 		}
 	
 	/**
-	 * The cache is a static field shared by every JobProvider, but categoriesLock belongs to this
-	 * instance, so the lock only serialises calls made through the same provider. Once filled, the
-	 * list is never reloaded.
+	 * The cache is a static field shared by every JobProvider, and so is categoriesLock, so calls
+	 * from every provider are serialised. Once filled, the list is never reloaded.
 	 */
 	public ArrayList<String> GetBrowseCategories() {
 		categoriesLock.lock();
