@@ -156,17 +156,17 @@ public class JobDetailsOnMap extends MapActivity {
 	  // super always runs first, and its result stands for any other key, so the back key still
 	  // closes the screen. One of the four key codes below also counts as handled.
 	  boolean handled = super.onKeyDown(keyCode, event);
-	  if (keyCode == 37) {
+	  if (keyCode == KeyEvent.KEYCODE_I) {
 	   // Steps the zoom by one level; the next branch steps it back by one.
 	   myMapView.getController().setZoom(myMapView.getZoomLevel() + 1);
 	   handled = true;
-	  } else if (keyCode == 43) {
+	  } else if (keyCode == KeyEvent.KEYCODE_O) {
 	   myMapView.getController().setZoom(myMapView.getZoomLevel() - 1);
 	   handled = true;
-	  } else if (keyCode == 47) {
+	  } else if (keyCode == KeyEvent.KEYCODE_S) {
 	   myMapView.setSatellite(true);
 	   handled = true;
-	  } else if (keyCode == 41) {
+	  } else if (keyCode == KeyEvent.KEYCODE_M) {
 	   myMapView.setSatellite(false);
 	   handled = true;
 	  }
