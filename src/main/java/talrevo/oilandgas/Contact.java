@@ -69,7 +69,7 @@ public class  Contact extends Activity {
         }   
     };
     
-    private View.OnClickListener mapSinaporeClick=new View.OnClickListener() {
+    private View.OnClickListener mapSingaporeClick=new View.OnClickListener() {
     	public void onClick(View arg0) {
     		Intent intent=new Intent(android.content.Intent.ACTION_VIEW,
             		Uri.parse("geo:0,0?q=3 Example Road"));
@@ -101,7 +101,7 @@ public class  Contact extends Activity {
         btnCallLondon.setOnClickListener(callLondonClick);        
         btnMapHongKong.setOnClickListener(mapHongKongClick);
         btnCallHongKong.setOnClickListener(callHongKongClick);        
-        btnMapSingapore.setOnClickListener(mapSinaporeClick);
+        btnMapSingapore.setOnClickListener(mapSingaporeClick);
         btnCallSingapore.setOnClickListener(callSingaporeClick);        
         
         // Composes an email with an empty body to the contact_us_email address, letting the user

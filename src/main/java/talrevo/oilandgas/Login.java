@@ -28,7 +28,7 @@ import org.apache.http.client.ClientProtocolException;
  */
 public class Login extends Activity {
 
-	OilAndGasAPI objDP;
+	OilAndGasAPI objAPI;
 	ProgressDialog pd;
 	TextView txtUsername;
 	TextView txtPassword;
@@ -38,7 +38,7 @@ public class Login extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
 		
-		objDP = new OilAndGasAPI(this);
+		objAPI = new OilAndGasAPI(this);
 		txtUsername = (TextView) findViewById(R.id.txtUsername);
 		txtPassword = (TextView) findViewById(R.id.txtPassword);
 		Button btnLogin = (Button) findViewById(R.id.btnLogin);
@@ -99,7 +99,7 @@ public class Login extends Activity {
 					// A protocol or IO failure leaves blnResult false, which routes to the error
 					// alert showing getLoginResult().
 					try {
-						blnResult = objDP.Login(txtUsername.getText().toString(),txtPassword.getText().toString());
+						blnResult = objAPI.Login(txtUsername.getText().toString(),txtPassword.getText().toString());
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
@@ -129,11 +129,11 @@ public class Login extends Activity {
 				// Send back the userid when we login
 				Intent iResult = new Intent();
 				// Read after a successful Login call, so the id reflects that login.
-				iResult.putExtra("userid", objDP.GetUserID());
+				iResult.putExtra("userid", objAPI.GetUserID());
 				setResult(RESULT_OK, iResult);
 				finish();
 			}else{
-				alertbox("Error",objDP.getLoginResult());
+				alertbox("Error",objAPI.getLoginResult());
 			}
 		}
 	};
@@ -143,7 +143,7 @@ public class Login extends Activity {
 		public void onClick(View v) {
 			Intent iResult = new Intent();
 			// Cancel still returns the provider's current user id, but with RESULT_CANCELED.
-			iResult.putExtra("userid", objDP.GetUserID());
+			iResult.putExtra("userid", objAPI.GetUserID());
 			setResult(RESULT_CANCELED, iResult);
 			finish();
 		}

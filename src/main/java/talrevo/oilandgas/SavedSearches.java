@@ -226,9 +226,9 @@ public class SavedSearches extends Activity {
 	 * blnFirstLoad is already false here, so deleting the last search shows an empty list instead
 	 * of opening the new-search screen.
 	 */
-	protected void deleteSearch(int SearchID) {
+	protected void deleteSearch(int intSearchID) {
 		JobProvider objDP = new JobProvider(this);
-		objDP.DeleteSearch(SearchID);
+		objDP.DeleteSearch(intSearchID);
 		RefreshSearches();
 	}
 	

@@ -428,16 +428,16 @@ public class JobProvider {
 	}
 	
 	/**
-	 * lngLat and lngLong carry latitude and longitude. Only the first location returned is used.
+	 * dblLat and dblLong carry latitude and longitude. Only the first location returned is used.
 	 * With none, the result has ID 0 and an empty name.
 	 */
-	public ATBLocation GetNearestTown(String strNearestTownURL, double lngLat, double lngLong) {
+	public ATBLocation GetNearestTown(String strNearestTownURL, double dblLat, double dblLong) {
 		ATBLocation alocResult = new ATBLocation(0, "");
 
 		SimpleXMLParser sapTownLookup = new SimpleXMLParser();
 		
-		String strSearchURL = strNearestTownURL.concat("?lat=").concat(String.valueOf(lngLat))
-				.concat("&long=").concat(String.valueOf(lngLong));
+		String strSearchURL = strNearestTownURL.concat("?lat=").concat(String.valueOf(dblLat))
+				.concat("&long=").concat(String.valueOf(dblLong));
 		
 		URL url;
 		try {
@@ -837,44 +837,44 @@ public class JobProvider {
   		
   		MenuItem menuItem = menu.findItem(R.id.menu_recent_searches);
 	    	if (ArrayContains(arrTabConfig, "saved_searches")) {
-	    		Intent intent4 = new Intent(activity,Main.class);
-	    		intent4.putExtra("tab", "recent_searches");
-		    	intent4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
-		    	intent4.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		    	menuItem.setIntent(intent4);
+	    		Intent tabIntent = new Intent(activity,Main.class);
+	    		tabIntent.putExtra("tab", "recent_searches");
+		    	tabIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
+		    	tabIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		    	menuItem.setIntent(tabIntent);
 	    	} else {
 	    		menuItem.setVisible(false);
 	    	}
 	    	
         menuItem = menu.findItem(R.id.menu_saved_jobs);
     	if (ArrayContains(arrTabConfig, "favourite_jobs")) {
-    		Intent intent4 = new Intent(activity,Main.class);
-    		intent4.putExtra("tab", "saved_jobs");
-	    	intent4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
-	    	intent4.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-	    	menu.findItem(R.id.menu_saved_jobs).setIntent(intent4);
+    		Intent tabIntent = new Intent(activity,Main.class);
+    		tabIntent.putExtra("tab", "saved_jobs");
+	    	tabIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
+	    	tabIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+	    	menu.findItem(R.id.menu_saved_jobs).setIntent(tabIntent);
     	} else {
     		menuItem.setVisible(false);
     	}
     	
         menuItem = menu.findItem(R.id.menu_advice);
     	if (ArrayContains(arrTabConfig, "advice")) {
-    		Intent intent4 = new Intent(activity,Main.class);
-    		intent4.putExtra("tab", "advice");
-	    	intent4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
-	    	intent4.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-	    	menu.findItem(R.id.menu_advice).setIntent(intent4);
+    		Intent tabIntent = new Intent(activity,Main.class);
+    		tabIntent.putExtra("tab", "advice");
+	    	tabIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
+	    	tabIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+	    	menu.findItem(R.id.menu_advice).setIntent(tabIntent);
     	} else {
     		menuItem.setVisible(false);
     	}
     	
         menuItem = menu.findItem(R.id.menu_contact);
     	if (ArrayContains(arrTabConfig, "contact")) {
-    		Intent intent4 = new Intent(activity,Main.class);
-    		intent4.putExtra("tab", "contact");
-	    	intent4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
-	    	intent4.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-	    	menu.findItem(R.id.menu_contact).setIntent(intent4);
+    		Intent tabIntent = new Intent(activity,Main.class);
+    		tabIntent.putExtra("tab", "contact");
+	    	tabIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
+	    	tabIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+	    	menu.findItem(R.id.menu_contact).setIntent(tabIntent);
     	} else {
     		menuItem.setVisible(false);
     	}
@@ -1086,15 +1086,15 @@ public class JobProvider {
 				if (strRegion == null) {
 					//Add Country, Region as Name
 					String strCountry = h.get("country");
-					String strRegion2 = h.get("region");
+					String strRegionName = h.get("region");
 					if (strCountry != null) {
 						cat = strCountry;
-						if (strRegion2 != null) {
-							cat = cat.concat(", ").concat(strRegion2);
+						if (strRegionName != null) {
+							cat = cat.concat(", ").concat(strRegionName);
 						}
 					} else {
-						if (strRegion2 != null) {
-							cat = strRegion2;
+						if (strRegionName != null) {
+							cat = strRegionName;
 						} else {
 							cat = "?";
 						}
