@@ -37,8 +37,7 @@ public class FavouriteJobs extends ListActivity {
         objDP = new JobProvider(this);
         objDP.BuildNavBar("Saved");
         
-        final TextView v = (TextView)findViewById(R.id.txtViewTitle);
-        Typeface font = Typeface.createFromAsset(getAssets(), "erasbd.ttf");
+        Typeface.createFromAsset(getAssets(), "erasbd.ttf");
         
         Button btnRemoveAllFavouriteJobs = (Button)findViewById(R.id.btnRemoveAllFavouriteJobs);
         btnRemoveAllFavouriteJobs.setOnClickListener(mRemoveAllClick);

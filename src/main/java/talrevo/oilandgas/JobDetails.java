@@ -94,7 +94,7 @@ public class JobDetails extends Activity implements Runnable {
         	txtDatePosted.setText(c_objJobDetails.getImportDate());
         }
         
-        Typeface font = Typeface.createFromAsset(getAssets(), "erasbd.ttf");
+        Typeface.createFromAsset(getAssets(), "erasbd.ttf");
         
         Button btnCall = (Button) findViewById(R.id.btnCallJob);
         // Feature flags are string resources. Only the exact value "true" enables a feature.
@@ -406,9 +406,8 @@ public class JobDetails extends Activity implements Runnable {
 		 public void onClick(DialogInterface dialog, int whichButton) 
 		 {
 		  try {
-			  String phone_number = c_objFullDetails.getPhone();
 			  Intent call = new Intent(Intent.ACTION_CALL);
-			  call.setData(Uri.parse("tel:".concat(phone_number)));
+			  call.setData(Uri.parse("tel:".concat(c_objFullDetails.getPhone())));
 			  startActivity(call);
 		  } catch (Exception ex) {
 			  JobProvider objDP = new JobProvider(JobDetails.this);

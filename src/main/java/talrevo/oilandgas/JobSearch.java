@@ -392,7 +392,7 @@ public class JobSearch extends Activity implements SeekBar.OnSeekBarChangeListen
 		// The seek bar position is set to the middle of the index's band so onProgressChanged maps
 		// it back to the same index. With 5 ranges and index 2, progress is 100*(3.5/5) = 70, and
 		// (int)(0.70*5)-1 = 2.
-		sbSalary.setProgress((int)(100.0*((1.5+(float)intSelectedSalary)/(float)alSalaryRanges.size())));
+		sbSalary.setProgress((int)(100.0*((1.5+intSelectedSalary)/alSalaryRanges.size())));
 
 		OilAndGasApp application = (OilAndGasApp) getApplication();
 		Tracker t = application.getTracker(OilAndGasApp.TrackerName.APP_TRACKER);
@@ -410,7 +410,7 @@ public class JobSearch extends Activity implements SeekBar.OnSeekBarChangeListen
 		criteria.setCostAllowed(true);
 		String strProvider = locManager.getBestProvider(criteria, true);
 
-		if (strProvider == null &&  !android.os.Build.PRODUCT.equals("sdk")){
+		if (strProvider == null &&  !Build.PRODUCT.equals("sdk")){
 			alertbox("Error","Sorry, your location could not be found automatically");
 		} else {
 			Location locLast = locManager.getLastKnownLocation(strProvider);
@@ -419,8 +419,8 @@ public class JobSearch extends Activity implements SeekBar.OnSeekBarChangeListen
 				locManager.requestLocationUpdates(strProvider, 1800000, 2000, lListen);
 				showLocationRefresh();
 			} else {
-				dblLatFound = (double)(locLast.getLatitude());
-				dblLongFound = (double)(locLast.getLongitude());
+				dblLatFound = locLast.getLatitude();
+				dblLongFound = locLast.getLongitude();
 				lookupLocationResult();
 			}		
 		}
@@ -487,8 +487,7 @@ public class JobSearch extends Activity implements SeekBar.OnSeekBarChangeListen
 	};
 
 	private void ShowResults() {
-		Boolean blnEnableMultiResults = Boolean
-				.parseBoolean(getString(R.string.enable_multi_results));
+		boolean blnEnableMultiResults = Boolean.parseBoolean(getString(R.string.enable_multi_results));
 		Intent iResults;
 	
 		// The enable_multi_results string decides which results screen gets the bundle below. Both

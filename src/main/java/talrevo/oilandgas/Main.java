@@ -112,7 +112,6 @@ public class Main extends TabActivityWithMenu{
 	}
     
     private void SetupTabs(Intent firstTabIntent){
-	    getResources();
 	    tabHost = getTabHost();  // The activity TabHost
 	    // Clearing prevents duplicate tabs when setup runs again.
 	    tabHost.clearAllTabs();

@@ -100,7 +100,7 @@ public class Results extends Activity implements Runnable {
         btnTop20.setOnClickListener(top20Click);
         btnEdit.setOnClickListener(editSearch);        
         
-        Typeface tfErasBd = Typeface.createFromAsset(getAssets(), "erasbd.ttf");
+        Typeface.createFromAsset(getAssets(), "erasbd.ttf");
         
         bSearchParams = getIntent().getExtras();
                 
@@ -116,8 +116,6 @@ public class Results extends Activity implements Runnable {
         
         btnNewSearch.setOnClickListener(NewSearchClick);
         btnJobsOnMap.setOnClickListener(JobsOnMapClick);
-        
-        Boolean blnMultis = Boolean.parseBoolean(getString(R.string.enable_multi_results));
         
         // Get tracker.
 		Tracker t = ((OilAndGasApp) getApplication()).getTracker(
@@ -388,7 +386,6 @@ public class Results extends Activity implements Runnable {
     	new Thread(new Runnable() { 
             	public void run() {   
             		
-            		String strKeywords = bSearchParams.getString("keywords");        		
                 	String strLocationText = bSearchParams.getString("locationText");
                     int intLocationID = bSearchParams.getInt("locationID");
                     

@@ -5,7 +5,6 @@ import talrevo.oilandgas.Provider.JobProvider;
 
 import android.app.TabActivity;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.widget.TabHost;
 
@@ -28,20 +27,15 @@ public class ResultsMulti extends TabActivity {
 
     
     
-    @SuppressWarnings("unused")
 	private void SetupTabs()
     {
         Intent newIntent;
         TabHost tHost;
         TabHost.TabSpec tSpec;        	
         
-        Resources res = getResources();
-        
         tHost = getTabHost();
         tHost.clearAllTabs();
         
-        String[] strTabs = this.getString(R.string.main_tabs).split(",");
-                
         // Newest
         newIntent = new Intent().setClass(this, Results.class);
         // Copying every extra makes each tab run the same search criteria and differ only in sort.

@@ -57,7 +57,6 @@ public class Tweet extends ActivityWithMenu implements Runnable {
 		btnForgetOAuth = (Button) findViewById(R.id.btnForgetOAuth);
 		btnForgetOAuth.setOnClickListener(signOutClickListener);
 		// Check if authentication has ever occurred
-		JobProvider objDP = new JobProvider(this);
 		if (oaProvider == null) {
 			oaProvider = new oAuthTwitterProvider(this);
 		}

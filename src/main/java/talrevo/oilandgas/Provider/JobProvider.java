@@ -199,10 +199,9 @@ public class JobProvider {
 			}
 		}
 		
-		JobResult[] arrResults = new JobResult[arrResultJobs.size()];
-		JobResult[] arrResults1 = arrResultJobs.toArray(arrResults);
+		JobResult[] arrResults = arrResultJobs.toArray(new JobResult[arrResultJobs.size()]);
 		
-		SaveSavedJobs(arrResults1);		
+		SaveSavedJobs(arrResults);		
 	}
 	
 	/**
@@ -1024,11 +1023,6 @@ public class JobProvider {
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
-				try {
-					throw e;
-				} catch (MalformedURLException e1) {
-					e1.printStackTrace();
-				}
 			}
 	
 			Collections.sort(c_alBrowseCats);
@@ -1107,11 +1101,6 @@ public class JobProvider {
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			try {
-				throw e;
-			} catch (MalformedURLException e1) {
-				e1.printStackTrace();
-			}
 		}
 	
 		Collections.sort(locs);
