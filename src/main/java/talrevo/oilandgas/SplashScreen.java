@@ -65,11 +65,11 @@ public class SplashScreen extends Activity {
              _active = false;
              // The one-shot timer is done with, so its thread ends.
              splashTimer.cancel();
-             Intent intent = new Intent(). setClass(SplashScreen. this, SavedSearches. class);
+             Intent intent = new Intent().setClass(SplashScreen.this, SavedSearches.class);
              // CLEAR_TOP with SINGLE_TOP reuses an existing SavedSearches on the back stack and
              // clears activities above it, instead of stacking another copy.
-             intent. setFlags(Intent. FLAG_ACTIVITY_CLEAR_TOP);    
-             intent. addFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP); 
+             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
              startActivity(intent);
              this.finish();
          }	
