@@ -6,6 +6,7 @@ import talrevo.oilandgas.Provider.JobResult;
 import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -106,7 +107,7 @@ public class FavouriteJobs extends ListActivity {
 	       public class FavouriteJobsAdapter extends ArrayAdapter<JobResult> {
 
 		        private JobResult[] items;
-		        private int[] colors = new int[] { 0xFFFFFFFF };
+		        private int[] colors = new int[] { Color.WHITE };
 
 		        public FavouriteJobsAdapter(Context context, int textViewResourceId, JobResult[] items) {
 		            super(context, textViewResourceId, items);

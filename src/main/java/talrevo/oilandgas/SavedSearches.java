@@ -6,6 +6,7 @@ import talrevo.oilandgas.Provider.SearchParameters;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -164,7 +165,7 @@ public class SavedSearches extends Activity {
 	 */
 	public class SavedSearchAdapter extends ArrayAdapter<SearchParameters> {
 		private SearchParameters[] items;
-		private int[] colors = new int[] { 0xFFFFFFFF };
+		private int[] colors = new int[] { Color.WHITE };
 		public SavedSearchAdapter(Context context, int textViewResourceId, SearchParameters[] items) {
 			super(context, textViewResourceId, items);
 			this.items = items;

@@ -108,7 +108,7 @@ public class JobProvider {
 	 */
 	public UUID getUserID() {
 		UUID uUserID;
-		SharedPreferences settings = c_appContext.getSharedPreferences(PREFS_USER, 0);
+		SharedPreferences settings = c_appContext.getSharedPreferences(PREFS_USER, Context.MODE_PRIVATE);
 		
 		if (settings.getString(USERID_NAME, null) == null) {
 			uUserID = UUID.randomUUID();
@@ -132,7 +132,7 @@ public class JobProvider {
 		JobResult[] results;
 		
 		SharedPreferences settings = 
-		c_appContext.getSharedPreferences(PREFS_SAVEDJOBS, 0);
+		c_appContext.getSharedPreferences(PREFS_SAVEDJOBS, Context.MODE_PRIVATE);
 
 		String strSavedJobs = settings.getString(PREFS_SAVEDJOBS, "");
 	    // StringTokenizer treats each character of JOB_DELIMITER as a separator and skips empty
@@ -212,7 +212,7 @@ public class JobProvider {
 		   String strSavedJobs = "";
 		   JobResult job;
 
-		   SharedPreferences settings = c_appContext.getSharedPreferences(PREFS_SAVEDJOBS, 0);
+		   SharedPreferences settings = c_appContext.getSharedPreferences(PREFS_SAVEDJOBS, Context.MODE_PRIVATE);
 		   
 		   for (int intI = 0; intI < arrSavedJobs.length; intI++)
 		   {
@@ -231,7 +231,7 @@ public class JobProvider {
 	}
 	
 	public void RemoveAllSavedJobs() {
-		SharedPreferences settings = c_appContext.getSharedPreferences(PREFS_SAVEDJOBS, 0);
+		SharedPreferences settings = c_appContext.getSharedPreferences(PREFS_SAVEDJOBS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.remove(PREFS_SAVEDJOBS);
 		editor.commit();
@@ -1125,7 +1125,7 @@ public class JobProvider {
 		
 		ArrayList<String> cvs = new ArrayList<String>();
 		SharedPreferences settings = 
-		c_appContext.getSharedPreferences(PREFS_USER, 0);
+		c_appContext.getSharedPreferences(PREFS_USER, Context.MODE_PRIVATE);
 		String strCVs = settings.getString(PREFS_CVS, null);
 		
 		if (strCVs != null) {
@@ -1142,7 +1142,7 @@ public class JobProvider {
 	public void saveCVs(ArrayList<String> cvs) {
 	
 		SharedPreferences settings = 
-		c_appContext.getSharedPreferences(PREFS_USER, 0);
+		c_appContext.getSharedPreferences(PREFS_USER, Context.MODE_PRIVATE);
 		
 		Editor editor = settings.edit();
 		String strCVs = "";
