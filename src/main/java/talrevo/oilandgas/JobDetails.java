@@ -37,7 +37,7 @@ public class JobDetails extends Activity implements Runnable {
 	private TextView txtDescription, txtContractType, txtContractTypeLabel;
 	private Bundle bJobDetails;
 	private Button saveJob;
-	private JobResult c_objJobDetails; //job result object passed from the search results to initalise the view
+	private JobResult c_objJobDetails; //job result object passed from the search results to initialise the view
 	private JobResult c_objFullDetails; //full object retrieved from the api
 	private static final int LOGIN = 1;
 	

@@ -441,7 +441,7 @@ public class Results extends Activity implements Runnable {
                 	
             		for(int i = 0; i<arrNewJobResults.length;i++ ) {
             			
-            			if (i < pageSize) { // Don't record more than pageSize, if an earlier page has been retreived, this could be more.
+            			if (i < pageSize) { // Don't record more than pageSize, if an earlier page has been retrieved, this could be more.
             				tempJobResults[arrJobResults.length + i] = arrNewJobResults[i];
             			}
             			else

@@ -214,10 +214,10 @@ public class SavedSearches extends Activity {
 			c_searchID = searchID;
 		}
 		@Override
-		public void onClick(View arg0) {
-			if (arg0.getId() == R.id.btnEdit) {
+		public void onClick(View v) {
+			if (v.getId() == R.id.btnEdit) {
 				editSearch(c_searchID);
-			} else if (arg0.getId() == R.id.btnDelete) {
+			} else if (v.getId() == R.id.btnDelete) {
 				deleteSearch(c_searchID);
 			}
 		}

@@ -155,13 +155,13 @@ public class UserCVs extends Activity {
 	private AdapterView.OnItemClickListener cvClick = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> arg0,
-				View arg1, int arg2, long arg3) {
+				View arg1, int position, long arg3) {
 			Intent intent = getIntent();
 			if (intent.getStringExtra("mode") != null && intent.getStringExtra("mode").equals("select_cv")) {
 				Intent iResult = new Intent();
 				// Returns the chosen file name to the caller under "cv_filename". Outside select
 				// mode, a tap does nothing.
-				iResult.putExtra("cv_filename", alCVs.get(arg2));
+				iResult.putExtra("cv_filename", alCVs.get(position));
 				setResult(RESULT_OK, iResult);
 				finish();
 			} 
